@@ -90,7 +90,7 @@ public final class JobBoardMenu extends AbstractContainerMenu {
 
     public static void open(ServerPlayer player, int requested, Access access) {
         if (!canUse(player, access)) return;
-        Optional<String> owner = ContractService.owner(player);
+        Optional<String> owner = ContractOwners.owner(player);
         if (owner.isEmpty()) {
             player.displayClientMessage(Component.translatable("screen.new_coins.jobs.owner_unavailable"), true);
             return;
@@ -301,7 +301,7 @@ public final class JobBoardMenu extends AbstractContainerMenu {
         // owner.
         if (!(player instanceof ServerPlayer serverPlayer) || owner == null
                 || !dimension.equals(player.level().dimension()) || !canUse(serverPlayer, access)
-                || ContractService.owner(serverPlayer).filter(owner::equals).isEmpty()) {
+                || ContractOwners.owner(serverPlayer).filter(owner::equals).isEmpty()) {
             return false;
         }
         // A held board stays valid only while the very same stack object is in its slot.

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's profiler: nothing is profiled.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {};
+}
