@@ -133,6 +133,7 @@ public final class Host {
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         EntityRenderers.createEntityRenderers();
+        Language.load("minecraft");
         Language.load(modId);
     }
 
@@ -288,12 +289,12 @@ public final class Host {
         return requireScreen().children().stream().filter(c -> c instanceof AbstractWidget).map(c -> (AbstractWidget) c).toList();
     }
 
-    /** Clicks a widget, by its number in the frame or by its label, as the mouse would. */
+    /** Clicks a widget, by its number in the frame or by its label (an active one first), as the mouse would. */
     private String press(String which) {
         List<AbstractWidget> widgets = widgets();
         AbstractWidget target = which.matches("\\d+") ? widgets.get(Integer.parseInt(which))
-                : widgets.stream().filter(w -> w.visible && w.getMessage().getString().equalsIgnoreCase(which)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No widget labelled " + which));
+                : widgets.stream().filter(w -> w.visible && w.getMessage().getString().equalsIgnoreCase(which))
+                .min((x, y) -> Boolean.compare(y.active, x.active)).orElseThrow(() -> new IllegalArgumentException("No widget labelled " + which));
         double x = target.getX() + target.getWidth() / 2.0, y = target.getY() + target.getHeight() / 2.0;
         boolean clicked = requireScreen().mouseClicked(x, y, 0);
         if (client().screen != null) client().screen.mouseReleased(x, y, 0);

@@ -116,20 +116,20 @@ public record ContractDefinition(ResourceLocation id, String title, String descr
         return value;
     }
 
-    private static void bounded(String s, int max) {
+    static void bounded(String s, int max) {
         // Rejects null, blank, over-long text, and text containing a NUL character.
         if (s == null || s.isBlank() || s.length() > max || s.indexOf(0) >= 0) {
             throw new IllegalArgumentException("Text must be nonempty and at most " + max + " characters");
         }
     }
 
-    private static void range(int v, int low, int high) {
+    static void range(int v, int low, int high) {
         if (v < low || v > high) {
             throw new IllegalArgumentException("Value outside " + low + ".." + high);
         }
     }
 
-    private static void keys(JsonObject j, String... allowed) {
+    static void keys(JsonObject j, String... allowed) {
         Set<String> keys = Set.of(allowed);
         for (String key : j.keySet()) {
             if (!keys.contains(key)) {
@@ -146,7 +146,7 @@ public record ContractDefinition(ResourceLocation id, String title, String descr
         return e;
     }
 
-    private static String string(JsonObject j, String key) {
+    static String string(JsonObject j, String key) {
         JsonElement e = field(j, key);
         if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) {
             throw new IllegalArgumentException("Expected string: " + key);
@@ -154,7 +154,7 @@ public record ContractDefinition(ResourceLocation id, String title, String descr
         return e.getAsString();
     }
 
-    private static boolean bool(JsonObject j, String key) {
+    static boolean bool(JsonObject j, String key) {
         JsonElement e = field(j, key);
         if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isBoolean()) {
             throw new IllegalArgumentException("Expected boolean: " + key);
@@ -162,7 +162,7 @@ public record ContractDefinition(ResourceLocation id, String title, String descr
         return e.getAsBoolean();
     }
 
-    private static int integer(JsonObject j, String key) {
+    static int integer(JsonObject j, String key) {
         JsonElement e = field(j, key);
         if (!e.isJsonPrimitive() || !e.getAsJsonPrimitive().isNumber()) {
             throw new IllegalArgumentException("Expected integer: " + key);

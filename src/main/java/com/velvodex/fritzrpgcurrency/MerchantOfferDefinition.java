@@ -1,5 +1,13 @@
 package com.velvodex.fritzrpgcurrency;
 
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.bool;
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.bounded;
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.integer;
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.keys;
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.location;
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.range;
+import static com.velvodex.fritzrpgcurrency.ContractDefinition.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -7,7 +15,6 @@ import com.mojang.serialization.JsonOps;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.RegistryOps;
@@ -21,7 +28,7 @@ import net.minecraft.world.item.ItemStack;
 public record MerchantOfferDefinition(ResourceLocation id, String title, String category, JsonObject result,
                                       int priceGroats, int maxPurchases, boolean selling, List<JsonObject> gates) {
     public MerchantOfferDefinition {
-        ContractDefinition.location(id.toString());
+        location(id.toString());
         bounded(title, 64);
         bounded(category, 32);
         keys(result, "id", "count", "components");
@@ -57,8 +64,16 @@ public record MerchantOfferDefinition(ResourceLocation id, String title, String 
             }
         }
         return new MerchantOfferDefinition(id, string(j, "title"), string(j, "category"), object(j.get("result"), "result"),
-            integer(j, "price"), j.has("max_purchases") ? range(integer(j, "max_purchases"), 1, 64) : MerchantService.UNLIMITED,
+            integer(j, "price"), j.has("max_purchases") ? maxPurchases(integer(j, "max_purchases")) : MerchantService.UNLIMITED,
             j.has("selling") && bool(j, "selling"), gates);
+    }
+
+    /**
+     * An explicit max_purchases is 1-64; only its absence means unlimited.
+     */
+    private static int maxPurchases(int value) {
+        range(value, 1, 64);
+        return value;
     }
 
     public boolean unlimited() {
@@ -84,31 +99,9 @@ public record MerchantOfferDefinition(ResourceLocation id, String title, String 
         }
         String key = gate.keySet().iterator().next();
         switch (key) {
-            case "dimension", "advancement", "item" -> ContractDefinition.location(string(gate, key));
+            case "dimension", "advancement", "item" -> location(string(gate, key));
             case "any", "all" -> array(gate, key).forEach(MerchantOfferDefinition::gate);
             default -> throw new IllegalArgumentException("Unknown gate " + key);
-        }
-    }
-
-    private static void bounded(String s, int max) {
-        if (s == null || s.isBlank() || s.length() > max || s.indexOf(0) >= 0) {
-            throw new IllegalArgumentException("Text must be nonempty and at most " + max + " characters");
-        }
-    }
-
-    private static int range(int v, int low, int high) {
-        if (v < low || v > high) {
-            throw new IllegalArgumentException("Value outside " + low + ".." + high);
-        }
-        return v;
-    }
-
-    private static void keys(JsonObject j, String... allowed) {
-        Set<String> keys = Set.of(allowed);
-        for (String key : j.keySet()) {
-            if (!keys.contains(key)) {
-                throw new IllegalArgumentException("Unknown field " + key);
-            }
         }
     }
 
@@ -125,33 +118,5 @@ public record MerchantOfferDefinition(ResourceLocation id, String title, String 
             throw new IllegalArgumentException("Expected array: " + key);
         }
         return e.getAsJsonArray();
-    }
-
-    private static String string(JsonObject j, String key) {
-        JsonElement e = j.get(key);
-        if (e == null || !e.isJsonPrimitive() || !e.getAsJsonPrimitive().isString()) {
-            throw new IllegalArgumentException("Expected string: " + key);
-        }
-        return e.getAsString();
-    }
-
-    private static boolean bool(JsonObject j, String key) {
-        JsonElement e = j.get(key);
-        if (e == null || !e.isJsonPrimitive() || !e.getAsJsonPrimitive().isBoolean()) {
-            throw new IllegalArgumentException("Expected boolean: " + key);
-        }
-        return e.getAsBoolean();
-    }
-
-    private static int integer(JsonObject j, String key) {
-        JsonElement e = j.get(key);
-        if (e == null || !e.isJsonPrimitive() || !e.getAsJsonPrimitive().isNumber()) {
-            throw new IllegalArgumentException("Expected integer: " + key);
-        }
-        try {
-            return e.getAsBigDecimal().intValueExact();
-        } catch (ArithmeticException ex) {
-            throw new IllegalArgumentException("Expected bounded integer: " + key, ex);
-        }
     }
 }

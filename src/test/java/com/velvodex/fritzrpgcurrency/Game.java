@@ -29,20 +29,36 @@ final class Game {
         return out.toString();
     }
 
+    /** Spawns an entity two blocks from the player and returns its number. */
+    int spawn(String type) throws Exception {
+        String out = run("spawn " + type + " 2.5 1 0.5");
+        return Integer.parseInt(out.substring(out.indexOf('#') + 1, out.indexOf(" at")));
+    }
+
     String screen() throws Exception {
         return run("screen");
     }
 
-    void assertScreenHas(String text) throws Exception {
+    void assertScreenHas(String... texts) throws Exception {
         String frame = screen();
-        assertTrue(frame.contains(text), () -> "missing " + text + " in\n" + frame);
+        for (String text : texts) assertTrue(frame.contains(text), () -> "missing " + text + " in\n" + frame);
     }
 
     ItemStack slot(int slot) {
         return host.player().getInventory().getItem(slot);
     }
 
-    int[] coins() {
-        return CurrencyTransactions.totals(host.player().getInventory());
+    /** Loose coins of each tier, pouches left out. */
+    int[] loose() {
+        int[] counts = new int[4];
+        for (int slot = 0; slot < 41; slot++) {
+            int tier = CurrencyTransactions.tier(slot(slot));
+            if (tier >= 0) counts[tier] += slot(slot).getCount();
+        }
+        return counts;
+    }
+
+    CoinAmounts pouch(int slot) {
+        return CurrencyTransactions.amounts(slot(slot));
     }
 }
