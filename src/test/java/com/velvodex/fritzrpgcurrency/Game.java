@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import standin.Host;
@@ -15,12 +16,27 @@ import standin.Host;
 final class Game {
     final Host host;
 
-    Game(boolean ftbTeams) throws Exception {
-        host = new Host(Path.of("examples/datapack"), ftbTeams, Files.createTempDirectory("world"));
+    Game(Path datapack, boolean ftbTeams) throws Exception {
+        host = new Host(datapack, ftbTeams, Files.createTempDirectory("world"));
     }
 
     Game() throws Exception {
-        this(false);
+        this(Path.of("examples/datapack"), false);
+    }
+
+    /** A datapack folder holding the given files, path to content. */
+    static Path datapack(String... pathsAndContents) throws Exception {
+        Path root = Files.createTempDirectory("datapack");
+        for (int i = 0; i < pathsAndContents.length; i += 2) {
+            Path file = root.resolve(pathsAndContents[i]);
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, pathsAndContents[i + 1]);
+        }
+        return root;
+    }
+
+    CurrencyMenu clientMenu() {
+        return (CurrencyMenu) host.client().player.containerMenu;
     }
 
     String run(String... lines) throws Exception {
@@ -46,6 +62,12 @@ final class Game {
 
     ItemStack slot(int slot) {
         return host.player().getInventory().getItem(slot);
+    }
+
+    int count(Item item) {
+        int count = 0;
+        for (int slot = 0; slot < 41; slot++) if (slot(slot).is(item)) count += slot(slot).getCount();
+        return count;
     }
 
     /** Loose coins of each tier, pouches left out. */
