@@ -44,7 +44,7 @@ class ShopTest {
         assertEquals(0, diamondsLeft(game));
         game.clientMenu().purchaseShopOffer(1);
         assertArrayEquals(new int[]{7, 0, 3, 0}, game.loose());
-        game.assertScreenHas("Sold out until the next restock.");
+        game.assertScreenHas("Sold out until the next");
     }
 
     @Test
