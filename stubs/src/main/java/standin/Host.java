@@ -291,6 +291,8 @@ public final class Host {
 
     /** Clicks a widget, by its number in the frame or by its label (an active one first), as the mouse would. */
     private String press(String which) {
+        // The game draws a frame before any click, and screens update their widgets as they draw.
+        requireScreen().render(new GuiGraphics(), -1, -1, 0);
         List<AbstractWidget> widgets = widgets();
         AbstractWidget target = which.matches("\\d+") ? widgets.get(Integer.parseInt(which))
                 : widgets.stream().filter(w -> w.visible && w.getMessage().getString().equalsIgnoreCase(which))
