@@ -17,7 +17,7 @@ final class Game {
     final Host host;
 
     Game(Path datapack, boolean ftbTeams) throws Exception {
-        host = new Host(datapack, ftbTeams, Files.createTempDirectory("world"));
+        host = new Host(datapack, ftbTeams, Files.createTempDirectory(Files.createDirectories(Path.of("target")), "world"));
     }
 
     Game() throws Exception {
@@ -26,7 +26,7 @@ final class Game {
 
     /** A datapack folder holding the given files, path to content. */
     static Path datapack(String... pathsAndContents) throws Exception {
-        Path root = Files.createTempDirectory("datapack");
+        Path root = Files.createTempDirectory(Files.createDirectories(Path.of("target")), "datapack");
         for (int i = 0; i < pathsAndContents.length; i += 2) {
             Path file = root.resolve(pathsAndContents[i]);
             Files.createDirectories(file.getParent());
