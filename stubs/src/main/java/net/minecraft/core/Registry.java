@@ -27,7 +27,6 @@ public final class Registry<T> {
     public ResourceLocation getKey(T value) { return byValue.get(value); }
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
     public T get(ResourceLocation id) { return byId.get(id); }
-    public Set<ResourceLocation> keySet() { return byId.keySet(); }
 
     public boolean isInTag(T value, ResourceLocation tag) {
         return tags.getOrDefault(tag, Set.of()).contains(getKey(value));
