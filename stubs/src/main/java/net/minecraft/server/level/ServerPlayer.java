@@ -76,8 +76,10 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     @Override public void tick() {
         super.tick();
-        containerMenu.broadcastChanges();
+        AbstractContainerMenu open = containerMenu;
+        open.broadcastChanges();
         if (!containerMenu.stillValid(this)) closeContainer();
-        if (containerMenu == inventoryMenu) inventoryMenu.broadcastChanges();
+        // A menu closed during this tick: the inventory menu takes over the syncing at once.
+        if (containerMenu != open) inventoryMenu.broadcastChanges();
     }
 }
