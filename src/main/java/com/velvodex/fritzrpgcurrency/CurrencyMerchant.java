@@ -46,6 +46,11 @@ public final class CurrencyMerchant extends PathfinderMob {
     }
 
     @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return false;
+    }
+
+    @Override
     protected InteractionResult mobInteract(Player player, InteractionHand hand) {
         if (!level().isClientSide && player instanceof ServerPlayer serverPlayer) {
             // CurrencyMenu.fromNetwork reads -1 for no pouch, then this merchant's entity id.

@@ -40,9 +40,6 @@ public record MerchantOfferDefinition(ResourceLocation id, String title, String 
         // maxPurchases is MerchantService.UNLIMITED when absent.
         if (maxPurchases != MerchantService.UNLIMITED) {
             range(maxPurchases, 1, 64);
-            if (selling) {
-                throw new IllegalArgumentException("A selling offer cannot limit purchases");
-            }
         } else if (!selling && (category.equals("rare") || category.equals("legendary"))) {
             // MerchantPayloads.Sync refuses such rows.
             throw new IllegalArgumentException("Rare and legendary offers need max_purchases");
@@ -52,7 +49,7 @@ public record MerchantOfferDefinition(ResourceLocation id, String title, String 
     }
 
     /**
-     * Any invalid input throws; unknown keys are rejected at every level.
+     * Any invalid input throws; unknown keys are rejected everywhere but in gates.
      */
     public static MerchantOfferDefinition parse(ResourceLocation id, JsonElement input) {
         JsonObject j = object(input, "offer");
@@ -89,19 +86,24 @@ public record MerchantOfferDefinition(ResourceLocation id, String title, String 
     }
 
     /**
-     * A gate has exactly one key: "dimension", "advancement" or "item" with a namespaced ID, or
-     * "any" or "all" with an array of gates.
+     * Only what MerchantService reads: a non-empty object, "any" or "all" with an array of gates,
+     * else a leaf whose first value is a string, an "advancement" leaf holding a namespaced ID.
      */
     private static void gate(JsonElement input) {
         JsonObject gate = object(input, "gate");
-        if (gate.size() != 1) {
-            throw new IllegalArgumentException("A gate needs exactly one key");
+        if (gate.size() == 0) {
+            throw new IllegalArgumentException("A gate needs a key");
+        }
+        for (String combine : List.of("any", "all")) {
+            if (gate.has(combine)) {
+                array(gate, combine).forEach(MerchantOfferDefinition::gate);
+                return;
+            }
         }
         String key = gate.keySet().iterator().next();
-        switch (key) {
-            case "dimension", "advancement", "item" -> location(string(gate, key));
-            case "any", "all" -> array(gate, key).forEach(MerchantOfferDefinition::gate);
-            default -> throw new IllegalArgumentException("Unknown gate " + key);
+        String id = string(gate, key);
+        if (key.equals("advancement")) {
+            location(id);
         }
     }
 

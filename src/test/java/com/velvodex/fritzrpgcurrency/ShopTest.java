@@ -106,9 +106,12 @@ class ShopTest {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("test", "offer");
         String good = "\"title\": \"T\", \"category\": \"c\", \"result\": {\"id\": \"minecraft:paper\"}, \"price\": 5";
         assertEquals(Items.PAPER, MerchantOfferDefinition.parse(id, JsonParser.parseString("{" + good + "}")).resolve(null).getItem());
-        for (String bad : new String[]{good + ", \"extra\": 1", good.replace("\"c\"", "\"rare\""), good + ", \"selling\": true, \"max_purchases\": 2",
-                good + ", \"max_purchases\": 65", good.replace("5", "0"), good + ", \"gates\": [{\"dimension\": \"a:b\", \"item\": \"a:b\"}]",
-                good + ", \"gates\": [{\"any\": [{\"weather\": \"a:b\"}]}]"})
+        // As MerchantService reads them: a limited selling offer, a leaf's first key only, unknown leaves.
+        MerchantOfferDefinition.parse(id, JsonParser.parseString("{" + good + ", \"selling\": true, \"max_purchases\": 2, \"gates\": [{\"any\": "
+                + "[{\"weather\": \"minecraft:rain\"}, {\"dimension\": \"a:b\", \"item\": 1}]}]}"));
+        for (String bad : new String[]{good + ", \"extra\": 1", good.replace("\"c\"", "\"rare\""), good + ", \"max_purchases\": 65",
+                good.replace("5", "0"), good + ", \"gates\": [{}]", good + ", \"gates\": [{\"all\": {}}]",
+                good + ", \"gates\": [{\"any\": [{\"item\": 1}]}]", good + ", \"gates\": [{\"advancement\": \"story\"}]"})
             assertThrows(IllegalArgumentException.class, () -> MerchantOfferDefinition.parse(id, JsonParser.parseString("{" + bad + "}")), bad);
     }
 

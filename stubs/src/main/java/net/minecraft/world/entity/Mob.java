@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: goals, navigation and right-click interaction.
+// Stand-in for Minecraft's Mob: goals, navigation, right-click interaction and the despawn flag (nothing despawns here).
 package net.minecraft.world.entity;
 
 import net.minecraft.world.InteractionHand;
@@ -26,6 +26,8 @@ public abstract class Mob extends LivingEntity {
     protected void registerGoals() {}
 
     protected void customServerAiStep() {}
+
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
 
     public PathNavigation getNavigation() { return navigation; }
 
