@@ -143,7 +143,6 @@ public final class Host {
         return FileSystems.newFileSystem(URI.create("jar:" + path.toUri()), Map.of()).getPath("/");
     }
 
-    public MinecraftServer server() { return server; }
     public ServerPlayer player() { return player; }
     public Minecraft client() { return player.client.minecraft; }
 

@@ -9,13 +9,13 @@ import java.nio.file.Path;
 public final class Launcher {
     private Launcher() {}
 
-    /** Arguments: [datapack folder] [--ftbteams]; --solo is the default, without FTB Teams. */
+    /** Arguments: [datapack folder] [--ftbteams]. */
     public static void main(String[] args) throws Exception {
         Path datapack = null;
         boolean ftbTeams = false;
         for (String arg : args) {
             if (arg.equals("--ftbteams")) ftbTeams = true;
-            else if (!arg.equals("--solo")) datapack = Path.of(arg);
+            else datapack = Path.of(arg);
         }
         Host host = new Host(datapack, ftbTeams, Files.createTempDirectory("world"));
         System.out.println("Server started; playing as Player. Type commands, one a line.");

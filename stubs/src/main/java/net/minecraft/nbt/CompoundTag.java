@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.nbt.CompoundTag: only what the mod calls. Getters give 0, "", false or an
+// Stand-in for Minecraft's net.minecraft.nbt.CompoundTag: only what the mod calls. Getters give 0, "" or an
 // empty tag for a missing key or one of another type, as the game does.
 package net.minecraft.nbt;
 
@@ -19,18 +19,14 @@ public final class CompoundTag implements Tag {
 
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
 
-    public void putBoolean(String key, boolean value) { tags.put(key, new ByteTag((byte) (value ? 1 : 0))); }
-
     private long number(String key) {
         Tag t = tags.get(key);
-        return t instanceof IntTag i ? i.value() : t instanceof LongTag l ? l.value() : t instanceof ByteTag b ? b.value() : 0;
+        return t instanceof IntTag i ? i.value() : t instanceof LongTag l ? l.value() : 0;
     }
 
     public int getInt(String key) { return (int) number(key); }
 
     public long getLong(String key) { return number(key); }
-
-    public boolean getBoolean(String key) { return number(key) != 0; }
 
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.value() : ""; }
 

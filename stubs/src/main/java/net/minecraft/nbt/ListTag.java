@@ -13,11 +13,7 @@ public final class ListTag implements Tag {
 
     public int size() { return list.size(); }
 
-    /** Like the game: an index out of range or an element of another type gives an empty compound. */
-    public CompoundTag getCompound(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
+    /** Like the game: an index out of range or an element of another type gives "". */
     public String getString(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof StringTag s ? s.value() : "";
     }

@@ -32,7 +32,6 @@ public final class NbtIo {
 
     private static Tag payload(int type, DataInput in) throws IOException {
         return switch (type) {
-            case Tag.TAG_BYTE -> new ByteTag(in.readByte());
             case Tag.TAG_INT -> new IntTag(in.readInt());
             case Tag.TAG_LONG -> new LongTag(in.readLong());
             case Tag.TAG_STRING -> StringTag.valueOf(in.readUTF());

@@ -88,25 +88,12 @@ public class FriendlyByteBuf {
         return this;
     }
 
-    public long readLong() {
-        return source.readLong();
-    }
-
-    public FriendlyByteBuf writeLong(long value) {
-        source.writeLong(value);
-        return this;
-    }
-
     public int readerIndex() {
         return source.readerIndex();
     }
 
     public int writerIndex() {
         return source.writerIndex();
-    }
-
-    public int readableBytes() {
-        return source.readableBytes();
     }
 
     public boolean release() {

@@ -15,7 +15,6 @@ public class ClientLevel extends Level {
         this.mirror = mirror;
     }
 
-    @Override public long getGameTime() { return mirror.getGameTime(); }
     @Override public BlockState getBlockState(BlockPos pos) { return mirror.getBlockState(pos); }
     @Override public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return false; }
     @Override public Entity getEntity(int id) { return mirror.getEntity(id); }

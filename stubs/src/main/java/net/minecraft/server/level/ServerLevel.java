@@ -29,7 +29,7 @@ public class ServerLevel extends Level {
     }
 
     @Override public MinecraftServer getServer() { return server; }
-    @Override public long getGameTime() { return gameTime; }
+    public long getGameTime() { return gameTime; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
 
     @Override public BlockState getBlockState(BlockPos pos) {

@@ -52,8 +52,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     @Override public void displayClientMessage(Component message, boolean overlay) { messages.add(message.getString()); }
 
-    public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buffer -> {}); }
-
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;

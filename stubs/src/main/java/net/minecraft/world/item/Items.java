@@ -8,9 +8,7 @@ public final class Items {
     public static final Item AIR = register("air", 64);
     public static final Item PAPER = register("paper", 64);
     public static final Item BREAD = register("bread", 64);
-    public static final Item EMERALD = register("emerald", 64);
     public static final Item DIAMOND = register("diamond", 64);
-    public static final Item IRON_INGOT = register("iron_ingot", 64);
     public static final Item ROTTEN_FLESH = register("rotten_flesh", 64);
     public static final Item BONE = register("bone", 64);
     public static final Item ENDER_PEARL = register("ender_pearl", 16);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: blocks, entities and time of one dimension.
+// Stand-in for Minecraft's Level: blocks and entities of one dimension.
 package net.minecraft.world.level;
 
 import java.util.Random;
@@ -25,11 +25,9 @@ public abstract class Level {
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
-    public boolean isClientSide() { return isClientSide; }
     public boolean hasChunkAt(BlockPos pos) { return true; }
     public MinecraftServer getServer() { return null; }
 
-    public abstract long getGameTime();
     public abstract BlockState getBlockState(BlockPos pos);
     public abstract boolean setBlockAndUpdate(BlockPos pos, BlockState state);
     public abstract Entity getEntity(int id);

@@ -19,8 +19,6 @@ public class UseOnContext {
         this.hit = hit;
     }
 
-    public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public Level getLevel() { return player.level(); }
     public BlockPos getClickedPos() { return hit.getBlockPos(); }
     public ItemStack getItemInHand() { return player.getItemInHand(hand); }
