@@ -60,7 +60,7 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
                     .build());
         }
         // Ids 110 and 111 turn the page back and forward. Each button is disabled at the first or
-        // last page.
+        // last page. Each page opens a new menu and screen, so these states never go stale.
         Button previous = button(Component.literal("<"), 10, imageHeight - 29, 28, () -> send(110));
         previous.active = menu.page() > 0;
         Button next = button(Component.literal(">"), 10 + listWidth - 28, imageHeight - 29, 28, () -> send(111));
