@@ -6,12 +6,10 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -42,7 +40,7 @@ public final class CurrencyMenu extends AbstractContainerMenu {
     private final SimpleContainerData data = new SimpleContainerData(9);
 
     public CurrencyMenu(int id, Inventory inventory, int pouchSlot, CurrencyMerchant merchant) {
-        super((MenuType<?>) FritzRpgCurrencyMod.CURRENCY_MENU.get(), id);
+        super(FritzRpgCurrencyMod.CURRENCY_MENU.get(), id);
         this.inventory = inventory;
         this.pouchSlot = pouchSlot;
         this.merchant = merchant;
@@ -104,8 +102,7 @@ public final class CurrencyMenu extends AbstractContainerMenu {
      */
     public void purchaseShopOffer(int index) {
         if (inventory.player.level().isClientSide && !isPouch() && index >= 0 && index < shopOffers.size())
-            PacketDistributor.sendToServer(new MerchantPayloads.Buy(containerId, shopRevision, index),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new MerchantPayloads.Buy(containerId, shopRevision, index));
     }
 
     public boolean purchaseShopOffer(ServerPlayer player, int index, UUID revision) {
@@ -155,7 +152,7 @@ public final class CurrencyMenu extends AbstractContainerMenu {
         this.shopOffers = snapshot.offers();
         this.lastShopSync = player.tickCount;
         PacketDistributor.sendToPlayer(player, new MerchantPayloads.Sync(
-                containerId, shopRevision, shopTicksRemaining, shopOffers), new CustomPacketPayload[0]);
+                containerId, shopRevision, shopTicksRemaining, shopOffers));
     }
 
     private void updateCounts() {

@@ -1,6 +1,5 @@
 package com.velvodex.fritzrpgcurrency;
 
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -19,10 +18,10 @@ public final class CurrencyTransactions {
 
     public static Item item(int tier) {
         return switch (tier) {
-            case 0 -> (Item) FritzRpgCurrencyMod.BRONZE_COIN.get();
-            case 1 -> (Item) FritzRpgCurrencyMod.SILVER_COIN.get();
-            case 2 -> (Item) FritzRpgCurrencyMod.GOLD_COIN.get();
-            case 3 -> (Item) FritzRpgCurrencyMod.PLATINUM_COIN.get();
+            case 0 -> FritzRpgCurrencyMod.BRONZE_COIN.get();
+            case 1 -> FritzRpgCurrencyMod.SILVER_COIN.get();
+            case 2 -> FritzRpgCurrencyMod.GOLD_COIN.get();
+            case 3 -> FritzRpgCurrencyMod.PLATINUM_COIN.get();
             default -> throw new IllegalArgumentException();
         };
     }
@@ -34,11 +33,11 @@ public final class CurrencyTransactions {
 
     public static boolean pouch(ItemStack stack) {
         // A stacked pouch (count above 1) is never treated as a pouch.
-        return stack.is((Item) FritzRpgCurrencyMod.COIN_POUCH.get()) && stack.getCount() == 1;
+        return stack.is(FritzRpgCurrencyMod.COIN_POUCH.get()) && stack.getCount() == 1;
     }
 
     public static CoinAmounts amounts(ItemStack stack) {
-        return stack.getOrDefault((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(), CoinAmounts.EMPTY);
+        return stack.getOrDefault(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), CoinAmounts.EMPTY);
     }
 
     // Main inventory and offhand; armour slots are excluded
@@ -58,7 +57,7 @@ public final class CurrencyTransactions {
             ItemStack stack = inventory.getItem(i);
             // Pouches are updated in place so open pouch menus keep their stack identity
             if (pouch(stack) && pouch(stacks[i]))
-                stack.set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts(stacks[i]));
+                stack.set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts(stacks[i]));
             else if (!ItemStack.matches(stack, stacks[i])) inventory.setItem(i, stacks[i]);
         }
         inventory.setChanged();
@@ -98,7 +97,7 @@ public final class CurrencyTransactions {
         }
         // FULL covers both no coins to deposit and every matching tier already capped.
         if (!moved) return FULL;
-        stacks[pouchSlot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts);
+        stacks[pouchSlot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts);
         commit(inventory, stacks);
         return SUCCESS;
     }
@@ -107,7 +106,7 @@ public final class CurrencyTransactions {
         ItemStack[] stacks = snapshot(inventory);
         CoinAmounts amounts = amounts(stacks[pouchSlot]);
         if (!pouch(stacks[pouchSlot]) || amounts.get(tier) < count) return INSUFFICIENT;
-        stacks[pouchSlot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
+        stacks[pouchSlot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
                 amounts.with(tier, amounts.get(tier) - count));
         // The pouch debit lives only in the snapshot, so a FULL return discards it.
         if (!creditLoose(stacks, tier, count)) return FULL;
@@ -134,7 +133,7 @@ public final class CurrencyTransactions {
             if (usable(slot) && pouch(stacks[slot])) {
                 CoinAmounts amounts = amounts(stacks[slot]);
                 int moved = Math.min(remaining, amounts.get(source));
-                stacks[slot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
+                stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
                         amounts.with(source, amounts.get(source) - moved));
                 remaining -= moved;
             }
@@ -144,7 +143,7 @@ public final class CurrencyTransactions {
             if (!usable(slot) || !pouch(stacks[slot])) continue;
             CoinAmounts amounts = amounts(stacks[slot]);
             int added = Math.min(credit, 999_999 - amounts.get(target));
-            stacks[slot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
+            stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
                     amounts.with(target, amounts.get(target) + added));
             credit -= added;
         }
@@ -163,7 +162,7 @@ public final class CurrencyTransactions {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
                 int added = Math.min(remaining, 999_999 - amounts.get(tier));
-                stacks[slot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
+                stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
                         amounts.with(tier, amounts.get(tier) + added));
                 remaining -= added;
             }
@@ -199,7 +198,7 @@ public final class CurrencyTransactions {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
                 int taken = (int) Math.min(required, amounts.get(tier));
-                stacks[slot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) - taken));
+                stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) - taken));
                 required -= taken;
                 remaining -= (long) taken * CoinMath.value(tier);
             }
@@ -217,7 +216,7 @@ public final class CurrencyTransactions {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
                 int added = Math.min(count, 999_999 - amounts.get(tier));
-                stacks[slot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) + added));
+                stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) + added));
                 count -= added;
             }
             if (count > 0 && !creditLoose(stacks, tier, count)) return FULL;
@@ -268,7 +267,7 @@ public final class CurrencyTransactions {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
                 int added = Math.min(count, 999_999 - amounts.get(tier));
-                stacks[slot].set((DataComponentType<CoinAmounts>) FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) + added));
+                stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) + added));
                 count -= added;
             }
             if (count > 0 && !creditLoose(stacks, tier, count)) return FULL;
