@@ -214,7 +214,7 @@ public final class CurrencyMenu extends AbstractContainerMenu {
             int index = id - 1;
             // index / 3 is the tier and index % 3 picks 1, 10 or 64. For example, id 5 withdraws
             // 10 coins of tier 1.
-            status = CurrencyTransactions.withdraw(inventory, pouchSlot, index / 3, (new int[]{1, 10, 64})[index % 3]);
+            status = CurrencyTransactions.withdraw(inventory, pouchSlot, index / 3, new int[]{1, 10, 64}[index % 3]);
         } else if (!isPouch() && id >= 100 && id < 106) {
             // An even id trades tier from up to from + 1 and an odd id trades back down. For
             // example, 100 gives 0→1 and 103 gives 2→1.

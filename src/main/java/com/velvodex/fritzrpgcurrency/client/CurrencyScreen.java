@@ -58,9 +58,9 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
     public CurrencyScreen(CurrencyMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
         this.playerInventory = inventory;
-        // The pouch layout is wider than the merchant layout.
-        this.imageWidth = menu.isPouch() ? 306 : 276;
-        this.imageHeight = menu.isPouch() ? 236 : 236;
+        // The pouch layout is wider than the merchant layout and as high.
+        this.imageWidth = menu.isPouch() ? 306 : MERCHANT_WIDTH;
+        this.imageHeight = MERCHANT_HEIGHT;
     }
 
     /**
@@ -183,7 +183,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         // rounds to offset 2.
         shopOffset = max == 0 ? 0 : (int) Math.round(Math.clamp(
                 (mouseY - topPos - LIST_Y - SCROLL_HANDLE_HEIGHT / 2.0)
-                        / (double) (SCROLL_HEIGHT - SCROLL_HANDLE_HEIGHT), 0.0, 1.0) * max);
+                        / (SCROLL_HEIGHT - SCROLL_HANDLE_HEIGHT), 0.0, 1.0) * max);
     }
 
     /**
@@ -210,7 +210,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         int count = 0;
         // Main inventory and hotbar (0-35) plus offhand (40); armor slots are skipped.
         for (int slot = 0; slot < playerInventory.getContainerSize(); slot++)
-            if (((slot < 36) || slot == 40)
+            if ((slot < 36 || slot == 40)
                     && ItemStack.isSameItemSameComponents(playerInventory.getItem(slot), input))
                 count += playerInventory.getItem(slot).getCount();
         return count >= input.getCount();
@@ -372,7 +372,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
 
     private void mainTradeArrow(GuiGraphics g, boolean depleted) {
         // Draws a region of the villager texture sheet, whose declared size is 512 by 256.
-        g.blit(net.minecraft.resources.ResourceLocation.withDefaultNamespace(
+        g.blit(ResourceLocation.withDefaultNamespace(
                 "textures/gui/container/villager.png"), leftPos + 186, topPos + 60,
                 185.0F, 35.0F, 24, 18, 512, 256);
         if (depleted)
@@ -426,7 +426,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
                 // Converts ticks to whole seconds, rounding up: 21 ticks shows 2 s. For example,
                 // 3725 s formats as 1:02:05.
                 int seconds = Math.max(0, (menu.shopTicksRemaining() + 19) / 20);
-                String clock = String.format(java.util.Locale.ROOT, "%d:%02d:%02d",
+                String clock = String.format(Locale.ROOT, "%d:%02d:%02d",
                         seconds / 3600, seconds / 60 % 60, seconds % 60);
                 wrapped(g, Component.translatable("screen.new_coins.shop_refresh", clock),
                         110, 124, 158, MUTED, 1);
@@ -447,9 +447,9 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         if (amount < 1_000) return Integer.toString(amount);
         // ROOT keeps a dot as the decimal mark. For example, 1234 gives "1.2k", 12345 gives "12k"
         // and 2500000 gives "2.5M".
-        if (amount < 10_000) return String.format(java.util.Locale.ROOT, "%.1fk", amount / 1_000.0);
+        if (amount < 10_000) return String.format(Locale.ROOT, "%.1fk", amount / 1_000.0);
         if (amount < 1_000_000) return (amount / 1_000) + "k";
-        return String.format(java.util.Locale.ROOT, "%.1fM", amount / 1_000_000.0);
+        return String.format(Locale.ROOT, "%.1fM", amount / 1_000_000.0);
     }
 
     @Override
