@@ -112,17 +112,17 @@ public final class CurrencyMenu extends AbstractContainerMenu {
         // dropped without setting a status.
         if (lastPurchaseTick == player.tickCount) return false;
         lastPurchaseTick = player.tickCount;
-        int result = shopOwner == null ? 6
+        int result = shopOwner == null ? MerchantService.OWNER_UNAVAILABLE
                 : shopRevision.equals(revision) && index >= 0 && index < shopOffers.size()
                 ? MerchantService.purchase(player, shopOwner, shopCatalogRevision, shopOffers.get(index).id())
-                : 5;
+                : MerchantService.STALE;
         data.set(8, result);
         // Resyncs right away so the client gets the new revision and coin counts after the
         // purchase.
         updateShop(player);
         updateCounts();
         super.broadcastChanges();
-        return result == 1;
+        return result == MerchantService.SUCCESS;
     }
 
     /**
@@ -162,7 +162,7 @@ public final class CurrencyMenu extends AbstractContainerMenu {
         int[] amounts = isPouch() ? CurrencyTransactions.amounts(originalPouch).array()
                 : CurrencyTransactions.totals(inventory);
         // Each count is split into two 16-bit data slots
-        for (int tier = 0; tier < 4; tier++) {
+        for (int tier = 0; tier < CoinMath.TIERS; tier++) {
             data.set(tier * 2, amounts[tier] & 0xFFFF);
             data.set(tier * 2 + 1, amounts[tier] >>> 16);
         }

@@ -27,7 +27,7 @@ public final class CurrencyTransactions {
     }
 
     public static int tier(ItemStack stack) {
-        for (int tier = 0; tier < 4; tier++) if (stack.is(item(tier))) return tier;
+        for (int tier = 0; tier < CoinMath.TIERS; tier++) if (stack.is(item(tier))) return tier;
         return -1;
     }
 
@@ -64,14 +64,14 @@ public final class CurrencyTransactions {
     }
 
     public static int[] totals(Inventory inventory) {
-        int[] totals = new int[4];
+        int[] totals = new int[CoinMath.TIERS];
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             if (!usable(slot)) continue;
             ItemStack stack = inventory.getItem(slot);
             int tier = tier(stack);
             if (tier >= 0) totals[tier] += stack.getCount();
             else if (pouch(stack))
-                for (int coin = 0; coin < 4; coin++) totals[coin] += amounts(stack).get(coin);
+                for (int coin = 0; coin < CoinMath.TIERS; coin++) totals[coin] += amounts(stack).get(coin);
         }
         return totals;
     }
@@ -88,7 +88,7 @@ public final class CurrencyTransactions {
             if (tier < 0) continue;
             // Each tier in a pouch is capped at 999,999. For example, at 999,990 only 9 of a
             // 64-coin stack move and the rest stays loose.
-            int amount = Math.min(stacks[slot].getCount(), 999_999 - amounts.get(tier));
+            int amount = Math.min(stacks[slot].getCount(), CoinMath.POUCH_LIMIT - amounts.get(tier));
             if (amount > 0) {
                 stacks[slot].shrink(amount);
                 amounts = amounts.with(tier, amounts.get(tier) + amount);
@@ -116,7 +116,7 @@ public final class CurrencyTransactions {
 
     public static int exchange(Inventory inventory, int source, int target) {
         // Exchanges only between adjacent tiers.
-        if (source < 0 || target < 0 || source >= 4 || target >= 4 || Math.abs(source - target) != 1)
+        if (source < 0 || target < 0 || source >= CoinMath.TIERS || target >= CoinMath.TIERS || Math.abs(source - target) != 1)
             return INSUFFICIENT;
         // Ten source coins become one of the next tier up. One coin becomes ten of the tier below.
         int debit = source < target ? 10 : 1, credit = source < target ? 1 : 10;
@@ -142,7 +142,7 @@ public final class CurrencyTransactions {
         for (int slot = 0; slot < stacks.length && credit > 0; slot++) {
             if (!usable(slot) || !pouch(stacks[slot])) continue;
             CoinAmounts amounts = amounts(stacks[slot]);
-            int added = Math.min(credit, 999_999 - amounts.get(target));
+            int added = Math.min(credit, CoinMath.POUCH_LIMIT - amounts.get(target));
             stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
                     amounts.with(target, amounts.get(target) + added));
             credit -= added;
@@ -156,12 +156,12 @@ public final class CurrencyTransactions {
         ItemStack[] stacks = snapshot(inventory);
         // Each tier fills pouches first and overflows into loose coins. If any tier can't fit,
         // nothing is credited.
-        for (int tier = 0; tier < 4; tier++) {
+        for (int tier = 0; tier < CoinMath.TIERS; tier++) {
             int remaining = reward.get(tier);
             for (int slot = 0; slot < stacks.length && remaining > 0; slot++) {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
-                int added = Math.min(remaining, 999_999 - amounts.get(tier));
+                int added = Math.min(remaining, CoinMath.POUCH_LIMIT - amounts.get(tier));
                 stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(),
                         amounts.with(tier, amounts.get(tier) + added));
                 remaining -= added;
@@ -182,7 +182,7 @@ public final class CurrencyTransactions {
         // This becomes negative on overpayment, and its magnitude is the change owed.
         long remaining = price;
         // Pay from the lowest tier upwards, rounding up; any overpayment becomes change
-        for (int tier = 0; tier < 4 && remaining > 0; tier++) {
+        for (int tier = 0; tier < CoinMath.TIERS && remaining > 0; tier++) {
             // Rounds up to whole coins. For example, 25 remaining at coin value 10 takes 3 coins
             // and leaves -5, which is 5 change. Higher tiers are reached only when lower ones run
             // short.
@@ -215,7 +215,7 @@ public final class CurrencyTransactions {
             for (int slot = 0; slot < stacks.length && count > 0; slot++) {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
-                int added = Math.min(count, 999_999 - amounts.get(tier));
+                int added = Math.min(count, CoinMath.POUCH_LIMIT - amounts.get(tier));
                 stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) + added));
                 count -= added;
             }
@@ -266,7 +266,7 @@ public final class CurrencyTransactions {
             for (int slot = 0; slot < stacks.length && count > 0; slot++) {
                 if (!usable(slot) || !pouch(stacks[slot])) continue;
                 CoinAmounts amounts = amounts(stacks[slot]);
-                int added = Math.min(count, 999_999 - amounts.get(tier));
+                int added = Math.min(count, CoinMath.POUCH_LIMIT - amounts.get(tier));
                 stacks[slot].set(FritzRpgCurrencyMod.POUCH_CONTENTS.get(), amounts.with(tier, amounts.get(tier) + added));
                 count -= added;
             }

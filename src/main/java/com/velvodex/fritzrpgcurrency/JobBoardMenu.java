@@ -151,7 +151,7 @@ public final class JobBoardMenu extends AbstractContainerMenu {
             buffer.writeBoolean(definition.entityTag());
             buffer.writeVarInt(definition.required());
             // A reward always has four tiers.
-            for (int tier = 0; tier < 4; tier++) {
+            for (int tier = 0; tier < CoinMath.TIERS; tier++) {
                 buffer.writeVarInt(definition.reward().get(tier));
             }
             buffer.writeVarInt(definition.xp());

@@ -98,8 +98,8 @@ public final class MerchantPayloads {
                     // check below.
                     if (buf.readerIndex() - before > MAX_STACK_BYTES) throw new IllegalArgumentException("Merchant item stack exceeds wire limit");
                     int price = bound(buf.readVarInt(), 1, 1_000_000);
-                    // -1 is MerchantService.UNLIMITED; finite stock is at most 64.
-                    int remaining = bound(buf.readVarInt(), -1, 64);
+                    // Finite stock is at most 64.
+                    int remaining = bound(buf.readVarInt(), MerchantService.UNLIMITED, 64);
                     boolean selling = buf.readBoolean();
                     // Buy rows in these categories must carry finite stock; only sell rows may
                     // show unlimited.

@@ -1,5 +1,6 @@
 package com.velvodex.fritzrpgcurrency.client;
 
+import com.velvodex.fritzrpgcurrency.CoinMath;
 import com.velvodex.fritzrpgcurrency.CurrencyMenu;
 import com.velvodex.fritzrpgcurrency.CurrencyTransactions;
 import com.velvodex.fritzrpgcurrency.MerchantService;
@@ -94,7 +95,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         activeTab = null;
         if (menu.isPouch()) {
             button(Component.translatable("screen.new_coins.deposit"), 12, 28, 282, () -> send(0));
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < CoinMath.TIERS; i++)
                 for (int j = 0; j < 3; j++) {
                     // Row i is coin tier i and column j picks the count, so ids run 1 to 12. For
                     // example, tier 2 with 64 gives 1 + 6 + 2 = 9.
@@ -364,7 +365,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         }
 
         for (Slot slot : menu.slots) inventorySlot(g, leftPos + slot.x, topPos + slot.y);
-        for (int tier = 0; tier < 4; tier++) {
+        for (int tier = 0; tier < CoinMath.TIERS; tier++) {
             int x = leftPos + 11 + (tier % 2) * 49, y = topPos + 197 + (tier / 2) * 20;
             g.renderItem(new ItemStack(CurrencyTransactions.item(tier)), x, y);
         }
@@ -401,7 +402,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         centered(g, title, imageWidth / 2, 8, TEXT);
         g.drawString(font, playerInventoryTitle, 108, 136, TEXT, false);
         centered(g, Component.translatable("screen.new_coins.balance"), 57, 184, TEXT);
-        for (int tier = 0; tier < 4; tier++)
+        for (int tier = 0; tier < CoinMath.TIERS; tier++)
             g.drawString(font, compactCount(menu.count(tier)), 29 + (tier % 2) * 49, 202 + (tier / 2) * 20, TEXT, false);
 
         if (shop) {
@@ -460,7 +461,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         if (isHovering(9, 183, 97, 12, mx, my))
             g.renderTooltip(font, font.split(Component.translatable("screen.new_coins.funds"), 240), mx, my);
 
-        for (int tier = 0; tier < 4; tier++)
+        for (int tier = 0; tier < CoinMath.TIERS; tier++)
             if (isHovering(10 + (tier % 2) * 49, 196 + (tier / 2) * 20, 47, 19, mx, my))
                 g.renderTooltip(font, font.split(Component.translatable("screen.new_coins.balance_detail",
                         menu.count(tier), CurrencyTransactions.item(tier).getDescription()), 240), mx, my);
@@ -634,13 +635,13 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
         g.fill(x + 2, y + 2, x + imageWidth - 2, y + imageHeight - 2, 0xFFB38A43);
         g.fill(x + 4, y + 4, x + imageWidth - 4, y + imageHeight - 4, 0xFF302728);
         g.fill(x + 6, y + 6, x + imageWidth - 6, y + 24, 0xFF713336);
-        for (int i = 0; i < 4; i++)
+        for (int i = 0; i < CoinMath.TIERS; i++)
             g.renderItem(new ItemStack(CurrencyTransactions.item(i)), x + 13, y + 61 + i * 31);
     }
 
     private void renderPouchLabels(GuiGraphics g) {
         g.drawString(font, title, 12, 11, 0xFFF5D68B, false);
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < CoinMath.TIERS; i++) {
             g.drawString(font, CurrencyTransactions.item(i).getDescription(), 34, 60 + i * 31, 0xFFF1E4CE, false);
             g.drawString(font, Integer.toString(menu.count(i)), 34, 71 + i * 31, 0xFFD5BC87, false);
         }
