@@ -1,5 +1,6 @@
 package com.velvodex.fritzrpgcurrency.client;
 
+import com.velvodex.fritzrpgcurrency.CoinMath;
 import com.velvodex.fritzrpgcurrency.ContractDefinition;
 import com.velvodex.fritzrpgcurrency.CurrencyTransactions;
 import com.velvodex.fritzrpgcurrency.JobBoardMenu;
@@ -61,9 +62,9 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
         }
         // Ids 110 and 111 turn the page back and forward. Each button is disabled at the first or
         // last page. Each page opens a new menu and screen, so these states never go stale.
-        Button previous = button(Component.literal("<"), 10, imageHeight - 29, 28, () -> send(110));
+        Button previous = button(Component.literal("<"), 10, imageHeight - 29, 28, () -> send(JobBoardMenu.PREVIOUS));
         previous.active = menu.page() > 0;
-        Button next = button(Component.literal(">"), 10 + listWidth - 28, imageHeight - 29, 28, () -> send(111));
+        Button next = button(Component.literal(">"), 10 + listWidth - 28, imageHeight - 29, 28, () -> send(JobBoardMenu.NEXT));
         next.active = menu.page() + 1 < menu.pageCount();
         int half = (detailWidth - 4) / 2;
         primary = button(Component.empty(), detailX, imageHeight - 29, half, this::primaryAction);
@@ -81,18 +82,17 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
             minecraft.gameMode.handleInventoryButtonClick(menu.containerId, id);
     }
 
-    // State codes: 0 available, 1 active, 2 ready to claim, 3 cooling down, 4 completed.
     private void primaryAction() {
-        // Abandoning takes two clicks. On an active contract (1), the first primary click only
-        // arms confirmation. On a ready contract (2), primary claims and secondary arms it. The
-        // state is checked again on confirm because it may have changed meanwhile.
+        // Abandoning takes two clicks. On an active contract, the first primary click only arms
+        // confirmation. On a ready contract, primary claims and secondary arms it. The state is
+        // checked again on confirm because it may have changed meanwhile.
         int state = menu.state(menu.selected());
         if (confirmingAbandon) {
-            if (state == 1 || state == 2) send(101);
+            if (state == JobBoardMenu.ACTIVE || state == JobBoardMenu.READY) send(JobBoardMenu.ABANDON);
             confirmingAbandon = false;
-        } else if (state == 0) send(100);
-        else if (state == 2) send(102);
-        else if (state == 1) {
+        } else if (state == JobBoardMenu.AVAILABLE) send(JobBoardMenu.ACCEPT);
+        else if (state == JobBoardMenu.READY) send(JobBoardMenu.CLAIM);
+        else if (state == JobBoardMenu.ACTIVE) {
             confirmingAbandon = true;
             descriptionOffset = 0;
         }
@@ -102,7 +102,7 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
     private void secondaryAction() {
         if (confirmingAbandon) {
             confirmingAbandon = false;
-        } else if (menu.state(menu.selected()) == 2) {
+        } else if (menu.state(menu.selected()) == JobBoardMenu.READY) {
             confirmingAbandon = true;
             descriptionOffset = 0;
         }
@@ -121,22 +121,22 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
             descriptionOffset = 0;
         }
         // Confirmation only applies while a contract is active or ready to claim.
-        if (state != 1 && state != 2) confirmingAbandon = false;
+        if (state != JobBoardMenu.ACTIVE && state != JobBoardMenu.READY) confirmingAbandon = false;
         // If init has not created the buttons yet, only the selection state is updated.
         if (primary == null) return;
-        secondary.visible = confirmingAbandon || state == 2;
+        secondary.visible = confirmingAbandon || state == JobBoardMenu.READY;
         secondary.active = secondary.visible && pendingSelection < 0;
         // The primary button shrinks to the same half width init gave it whenever the secondary
         // button is visible.
         primary.setWidth(secondary.visible ? (detailWidth - 4) / 2 : detailWidth);
         primary.active = pendingSelection < 0 && menu.selectedDefinition() != null
-                && (state == 0 || state == 1 || state == 2);
+                && (state == JobBoardMenu.AVAILABLE || state == JobBoardMenu.ACTIVE || state == JobBoardMenu.READY);
         String action = confirmingAbandon ? "confirm" : switch (state) {
-            case 0 -> "accept";
-            case 2 -> "claim";
-            case 1 -> "abandon";
-            case 3 -> "cooldown";
-            case 4 -> "completed";
+            case JobBoardMenu.AVAILABLE -> "accept";
+            case JobBoardMenu.READY -> "claim";
+            case JobBoardMenu.ACTIVE -> "abandon";
+            case JobBoardMenu.COOLDOWN -> "cooldown";
+            case JobBoardMenu.DONE -> "completed";
             default -> "unavailable";
         };
         primary.setMessage(tr(action));
@@ -200,7 +200,7 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
         // otherwise, which the cap turns into a full bar.
         int width = (int) (detailWidth * Math.min(1.0, progress / (double) contract.required()));
         g.fill(detailX, 82, detailX + width, 94, 0xFF476244);
-        String progressText = menu.state(menu.selected()) == 3
+        String progressText = menu.state(menu.selected()) == JobBoardMenu.COOLDOWN
                 ? formatTime(menu.remainingSeconds(menu.selected()))
                 : progress + " / " + contract.required();
         g.drawCenteredString(font, progressText, detailX + detailWidth / 2, 84, INK);
@@ -211,7 +211,7 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
         g.fill(detailX, y - 2, detailX + detailWidth, y - 1, 0xFF685234);
         // Rewards form a 2×2 grid: tier % 2 picks the column and tier / 2 picks the row. The hover
         // loop in render must use the same layout.
-        for (int tier = 0; tier < 4; tier++) {
+        for (int tier = 0; tier < CoinMath.TIERS; tier++) {
             int x = detailX + (tier % 2) * (detailWidth / 2);
             int rewardY = y + (tier / 2) * 17;
             g.renderItem(new ItemStack(CurrencyTransactions.item(tier)), x, rewardY);
@@ -298,17 +298,17 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
     }
 
     private Component stateLabel(int contract) {
-        return menu.state(contract) == 3
+        return menu.state(contract) == JobBoardMenu.COOLDOWN
                 ? Component.literal(formatTime(menu.remainingSeconds(contract)))
                 : tr("state." + menu.state(contract));
     }
 
     private int stateColor(int state) {
         return switch (state) {
-            case 0 -> MUTED;
-            case 1 -> GOLD;
-            case 2 -> 0xFFC6ED9C;
-            case 3, 4 -> 0xFFBDC4CC;
+            case JobBoardMenu.AVAILABLE -> MUTED;
+            case JobBoardMenu.ACTIVE -> GOLD;
+            case JobBoardMenu.READY -> 0xFFC6ED9C;
+            case JobBoardMenu.COOLDOWN, JobBoardMenu.DONE -> 0xFFBDC4CC;
             default -> MUTED;
         };
     }
@@ -366,7 +366,7 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
                     : tr("once_detail"), mouseX, mouseY);
         } else {
             int y = imageHeight - 96;
-            for (int tier = 0; tier < 4; tier++) {
+            for (int tier = 0; tier < CoinMath.TIERS; tier++) {
                 int x = detailX + (tier % 2) * (detailWidth / 2);
                 int rewardY = y + (tier / 2) * 17;
                 if (inside(mouseX, mouseY, x, rewardY, detailWidth / 2, 17)) {
