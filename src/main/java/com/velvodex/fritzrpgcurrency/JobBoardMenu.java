@@ -76,8 +76,7 @@ public final class JobBoardMenu extends AbstractContainerMenu {
         this.lastCatalogCheck = inventory.player.tickCount;
         // Only a held board is remembered. stillValid compares the slot's stack by identity, so
         // replacing or moving the stack closes the menu.
-        ItemStack stack = access != null && access.pos() == null && validSlot(access.slot()) ? inventory.getItem(access.slot()) : ItemStack.EMPTY;
-        this.originalBoard = stack;
+        this.originalBoard = access != null && access.pos() == null && validSlot(access.slot()) ? inventory.getItem(access.slot()) : ItemStack.EMPTY;
         this.data.set(0, this.entries.isEmpty() ? -1 : 0);
         for (int index = 0; index < PAGE_SIZE; index++) {
             // Unused rows start as UNAVAILABLE so the client shows nothing for them before the

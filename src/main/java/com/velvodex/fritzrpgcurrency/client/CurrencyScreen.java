@@ -235,8 +235,7 @@ public final class CurrencyScreen extends AbstractContainerScreen<CurrencyMenu> 
 
     private void updateShopButtons() {
         if (buyButton == null) return;
-        MerchantService.View offer = selectedShopOffer();
-        buyButton.active = shopAffordable(offer);
+        buyButton.active = shopAffordable(selectedShopOffer());
     }
 
     @Override

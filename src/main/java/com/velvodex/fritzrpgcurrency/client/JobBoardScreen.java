@@ -330,8 +330,7 @@ public final class JobBoardScreen extends AbstractContainerScreen<JobBoardMenu> 
 
     private void tooltip(GuiGraphics g, Component text, int mouseX, int mouseY) {
         // Tooltips wrap at 300px, or less on narrow windows.
-        int width = Math.min(300, this.width - 24);
-        g.renderTooltip(font, font.split(text, width), mouseX, mouseY);
+        g.renderTooltip(font, font.split(text, Math.min(300, width - 24)), mouseX, mouseY);
     }
 
     @Override
